@@ -967,6 +967,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 // The mic button was hidden in onPreExecute, so it is shown again when nothing was
                 // found.
                 showMicButton();
+                stopProgressBar();
                 // Google Analysis - no wikipedia data logger
                 mFirebaseAnalytics.logEvent("wikipedia_no_response", null);
             }
