@@ -51,7 +51,6 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpDevice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         startStandIn(0);
         // CircularProgressView's endless animation would keep the looper busy forever.
         ShadowChoreographer.setPaused(true);

@@ -3,6 +3,7 @@ package com.midario.smartdroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1 (start) and job 7 (privacy policy). */
 public class StartTest extends AppTestBase {
@@ -32,6 +34,7 @@ public class StartTest extends AppTestBase {
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertNotNull(tts);
         assertTrue(analyticsLogged("app_resumed"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
