@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class VoiceSearchTest extends AppTestBase {
         assertEquals(View.INVISIBLE, view(R.id.ProgressBarWebView).getVisibility());
         assertEquals(0, ShadowToast.shownToastCount());
         assertNull(snackbarText());
-        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance() == tts ? shadowOf(tts).getLastSpokenText() : "");
+        assertNull(shadowOf(tts).getLastSpokenText());
     }
 
     @Test
