@@ -68,6 +68,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -460,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     /**
      * Called by the Android system when this activity is no longer needed.
-     * Releases the TTS resources for this application.
+     * Releases the TTS and ad resources for this application.
      */
     @Override
     public void onDestroy() {
@@ -473,6 +474,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             mTts.shutdown();
             mTts = null;
         }
+        mAdView.destroy();
         super.onDestroy();
     }
 
@@ -827,8 +829,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             // Drawer position p starts speech at controller index 2p + 1, so entries land only on
             // odd indices: position 0 → 1, position 2 → 5. onPostExecute starts at index 0. If the
             // drawer list and the controller's indexing ever drift apart, this arithmetic must
-            // change with them.
-            mTextToSpeechController.speak(position * 2 + 1);
+            // change with them. Without an initialised engine nothing is spoken.
+            if (mTextToSpeechController != null) {
+                mTextToSpeechController.speak(position * 2 + 1);
+            }
             drawerLayout.closeDrawers();
             showToastForSelectedSection(position);
             mMicActionButton.setVisibility(View.INVISIBLE);
@@ -871,6 +875,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
          */
         private final String LOG_TAG = WikipediaQueryTask.class.getSimpleName();
 
+        /** The message onPostExecute shows when no page is found. */
+        private int mErrorMessageId = R.string.error_not_found;
+
         @Override
         protected void onPreExecute() {
 
@@ -898,9 +905,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 if (inputText != null && !inputText.isEmpty()) {
                     // Google Analysis - wikipedia fetch data logger
                     mFirebaseAnalytics.logEvent("fetch_wikipedia_page", null);
-                    // Any exception other than WikipediaConnectionException, including a failed
-                    // cast or a Jsoup fetch error, is only logged. The page built so far, or null,
-                    // is still returned.
+                    // A failed search or article fetch leaves no page, so onPostExecute shows the
+                    // error: a connection error for I/O failures, not found for any other.
                     wikipediaPage = (WikipediaPageImpl) mWikipediaService.fetchWikipediaPage(inputText);
 
                     // The full article is fetched only for a non-empty search result; the fetch
@@ -910,14 +916,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                         wikipediaPage.setPageContentAsJsoupDoc(Jsoup.connect(wikipediaPage.getFullURL()).get());
                     }
                 }
-            } catch (WikipediaConnectionException connExp) {
-                // wikipediaPage stays null on this path, so onPostExecute also takes its not-found
-                // branch.
-                showSnackBarWithErrorMsg(getApplicationContext().getString(R.string.error_on_connection));
+            } catch (WikipediaConnectionException | IOException connExp) {
+                wikipediaPage = null;
+                mErrorMessageId = R.string.error_on_connection;
                 // Google Analysis - wikipedia error data logger
                 mFirebaseAnalytics.logEvent("wikipedia_page_connection_error", null);
             } catch (Exception e) {
                 Log.w(LOG_TAG, "exception: " + e);
+                wikipediaPage = null;
             }
 
             return wikipediaPage;
@@ -963,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 mFirebaseAnalytics.logEvent("wikipedia_response_ok", null);
 
             } else {
-                showSnackBarWithErrorMsg(getApplicationContext().getString(R.string.error_not_found));
+                showSnackBarWithErrorMsg(getApplicationContext().getString(mErrorMessageId));
                 // The mic button was hidden in onPreExecute, so it is shown again when nothing was
                 // found.
                 showMicButton();

@@ -2,6 +2,7 @@ package com.midario.smartdroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,7 @@ public class ReadingAloudTest extends AppTestBase {
     }
 
     @Test
-    public void engineThatFailsToStartShowsTheError() {
+    public void engineThatFailsToStartShowsTheErrorAndTheDrawerStillNamesSections() {
         installRecognizer();
         launch();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
@@ -148,6 +149,11 @@ public class ReadingAloudTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.dialog_text_tts_unable_to_create), shadowOf(dialog).getMessage());
         assertFalse(activity.isFinishing());
+
+        ask("Honey bee");
+        ((ListView) view(R.id.left_drawer)).performItemClick(null, 1, 1);
+        assertEquals("Honey", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tts).getLastSpokenText());
     }
 
     @Test

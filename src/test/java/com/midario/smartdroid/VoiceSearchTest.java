@@ -8,21 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** Job 2 (voice search) and job 9 (the article WebView). */
@@ -69,17 +65,6 @@ public class VoiceSearchTest extends AppTestBase {
     @Test
     public void unreachableWikipediaSaysConnectionError() throws Exception {
         launchReady();
-        // The connection error shows first; the not-found snackbar of onPostExecute replaces it.
-        List<String> shown = new ArrayList<>();
-        ((ViewGroup) view(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                TextView text = child.findViewById(com.google.android.material.R.id.snackbar_text);
-                shown.add(text == null ? null : text.getText().toString());
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
         stopStandIn();
         try {
             ask("Honey bee");
@@ -87,7 +72,7 @@ public class VoiceSearchTest extends AppTestBase {
             restartStandIn();
         }
 
-        assertEquals(activity.getString(R.string.error_on_connection), shown.get(0));
+        assertEquals(activity.getString(R.string.error_on_connection), snackbarText());
         assertEquals(View.VISIBLE, view(R.id.micActionButton).getVisibility());
     }
 

@@ -121,7 +121,7 @@ public class AppRateHelper {
             oStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreUrl)));
+            mActivity.startActivity(oStoreIntent);
         }
         setAppRatedFlag();
     }

@@ -46,9 +46,12 @@ public class TextToSpeechController {
     }
 
     public void speakNext() {
-        // The index moves forward before speak() checks bounds. Past the end, speak() only logs a
-        // warning.
-        speak(++currentIndexSpeaking);
+        // The index moves forward before speak() checks bounds, but no further than one past the
+        // end, where speak() only logs a warning.
+        if (++currentIndexSpeaking > tableOfContents.size()) {
+            currentIndexSpeaking = tableOfContents.size();
+        }
+        speak(currentIndexSpeaking);
     }
 
     public void speakPrevious() {

@@ -1,7 +1,8 @@
 package com.midario.smartdroid.wikipedia.client.api;
 
 /**
- * Wraps I/O failures, including non-200 HTTP replies, during Wikipedia requests.
+ * Wraps I/O failures, including non-200 HTTP replies and an unreadable first reply, during
+ * Wikipedia requests.
  */
 public class WikipediaConnectionException extends Exception {
 

@@ -47,7 +47,11 @@ public class WikipediaClient implements WikipediaService {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace(); // todo: handle it!
         } catch (WikipediaReaderException e) {
-            // the page read so far, if any, is returned
+            // the page read so far, if any, is returned; an unreadable first reply is raised like
+            // a failed request
+            if (resultPage == null) {
+                throw new WikipediaConnectionException("Error reading the response", e);
+            }
         } catch (IOException e) {
             throw new WikipediaConnectionException("Error performing the http request", e);
         }
