@@ -139,8 +139,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         mSharedPreferencesHelper.init(spDefault);
 
         // Initialize wikipedia api service
-        final ClientConfig mClientConfig = new ClientConfig(spDefault);
-        mWikipediaService = new WikipediaClient(mClientConfig);
+        mWikipediaService = new WikipediaClient(new ClientConfig(spDefault));
 
         // Initialize recognizer intent
         initVoiceRecognizerIntent();
@@ -204,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     private void initWebView() {
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // Enable inner link clicks
         mWebView.setWebViewClient(new MyWebViewClient());
 
@@ -777,12 +776,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                     tocs);
 
             // The toggle and drawer listener below both need this layout.
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerList = (ListView) findViewById(R.id.left_drawer);
+            drawerLayout = findViewById(R.id.drawer_layout);
+            drawerList = findViewById(R.id.left_drawer);
             drawerList.setAdapter(adapter);
             drawerList.setOnItemClickListener(this);
 
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             mDrawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
                 /**

@@ -42,7 +42,7 @@ public class WikipediaArticleJSONResponseParser implements WikipediaResponseRead
             jsonObject = jsonObject.getJSONObject(WikipediaQueryResponseFields.PAGES);
 
             // Only the first page key is read; any other pages in the response are ignored.
-            String pageId = (String) jsonObject.keys().next();
+            String pageId = jsonObject.keys().next();
 
             if (pageId != null && !pageId.isEmpty()) {
                 // A negative page id means the page does not exist.
