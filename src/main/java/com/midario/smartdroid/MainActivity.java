@@ -48,6 +48,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.midario.smartdroid.commons.AppRateHelper;
+import com.midario.smartdroid.commons.Constants;
 import com.midario.smartdroid.commons.SharedPreferencesHelper;
 import com.midario.smartdroid.tts.TextToSpeechController;
 import com.midario.smartdroid.tts.TextToSpeechInitializer;
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // The language code is two letters, e.g. "en", and is recorded once per onCreate.
         String userLanguage = Locale.getDefault().getLanguage();
-        mFirebaseAnalytics.setUserProperty("user_language", userLanguage);
+        mFirebaseAnalytics.setUserProperty(Constants.FIREBASE_DEFAULT_USER_LANGUAGE_PROPERTY_NAME, userLanguage);
     }
 
     private void initAdMob() {
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         switch (item.getItemId()) {
             case R.id.action_privacy_policy: {
                 Intent webViewIntent = new Intent(MainActivity.this, WebViewActivity.class);
-                webViewIntent.putExtra("URL", this.getString(R.string.privacy_policy_url));
+                webViewIntent.putExtra(WebViewActivity.URL, this.getString(R.string.privacy_policy_url));
                 startActivity(webViewIntent);
                 return true;
             }
@@ -609,12 +610,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         // "-FINAL_UTTERANCE-" id ends playback even if it also ends with "-PART". Any other id not
         // ending in "-PART" advances to the next section. An id ending in "-PART" is one chunk of
         // a longer text and waits for the rest.
-        if (utteranceId.contains("-FINAL_UTTERANCE-")) {
+        if (utteranceId.contains(TextToSpeechController.UTTERANCE_FINAL_MARKER)) {
             Log.d(LOG_TAG, "Final utterance. Utterance-id:" + utteranceId);
             switchFromSpeakViewToSearchView();
             // Google Analysis - finished speaking data logger
             mFirebaseAnalytics.logEvent("tts_finished_speaking", null);
-        } else if (!utteranceId.endsWith("-PART")) {
+        } else if (!utteranceId.endsWith(TextToSpeechController.UTTERANCE_SUFFIX_AS_CHUNK)) {
             Log.d(LOG_TAG, "Text is not part of chunks. Utterance-id:" + utteranceId);
             // continue onto the next section
             mTextToSpeechController.speakNext();
@@ -932,7 +933,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 @Override
                 public void run() {
                     Toast searchToastMessage = Toast.makeText(getApplicationContext(), inputText, Toast.LENGTH_LONG);
-                    searchToastMessage.setGravity(80, 0, 0);
+                    searchToastMessage.setGravity(Gravity.BOTTOM, 0, 0);
                     searchToastMessage.show();
                 }
             });
