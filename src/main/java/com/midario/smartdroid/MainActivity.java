@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     private void initWebView() {
         mWebView = findViewById(R.id.webview);
         // Enable inner link clicks
-        mWebView.setWebViewClient(new MyWebViewClient());
+        mWebView.setWebViewClient(new ProgressBarWebViewClient());
 
         // With JavaScript enabled, scripts in loaded pages cannot open windows on their own
         // because of the next setting.
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     /**
      * Keeps link clicks inside the web view and shows the loading indicator while a page loads.
      */
-    private class MyWebViewClient extends WebViewClient {
+    private class ProgressBarWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
