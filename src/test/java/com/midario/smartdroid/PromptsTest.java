@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (voice-search check) and job 8 (rating prompt). */
+/** The voice-search install check and the rating prompt. */
 public class PromptsTest extends AppTestBase {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;

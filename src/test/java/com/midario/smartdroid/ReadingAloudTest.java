@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 (reading aloud), 4 (section drawer) and 5 (text-to-speech setup). */
+/** Reading aloud, the section drawer and the text-to-speech setup. */
 public class ReadingAloudTest extends AppTestBase {
 
     /** An engine that, like a device's, is speaking from speak() until stop(). */

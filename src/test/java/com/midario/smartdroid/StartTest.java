@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1 (start) and job 7 (privacy policy). */
+/** The start and the privacy policy. */
 public class StartTest extends AppTestBase {
 
     @Test

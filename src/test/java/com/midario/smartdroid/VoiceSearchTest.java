@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 2 (voice search) and job 9 (the article WebView). */
+/** Voice search and the article WebView. */
 public class VoiceSearchTest extends AppTestBase {
 
     @Test
