@@ -84,14 +84,14 @@ public class TextToSpeechController {
         currentIndexSpeaking = position;
 
         HashMap<String, String> param = new HashMap<>();
-        String suffix = getSuffix(position, isLastSection);
+        String idPrefix = getUtteranceIdPrefix(position, isLastSection);
         // Heading marks left over from the section split, such as "===", are removed so they are
         // not read aloud.
         String tmpText = tableOfContents.get(position).replace("=", "");
         if (tmpText.length() > 2000) {
             List<String> chunks = splitInChunks(tmpText, 2000);
             // Flush the queue and speak the first chunk
-            param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, suffix.concat("0").concat(UTTERANCE_SUFFIX_AS_CHUNK));
+            param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, idPrefix.concat("0").concat(UTTERANCE_SUFFIX_AS_CHUNK));
             mTts.speak(chunks.get(0), TextToSpeech.QUEUE_FLUSH, param);
 
             // Every chunk but the last ends in UTTERANCE_SUFFIX_AS_CHUNK. For section 3 in three
@@ -103,9 +103,9 @@ public class TextToSpeechController {
 
                 String utteranceId;
                 if (i == idx_final_chunk_utternace) {
-                    utteranceId = suffix.concat(String.valueOf(i));
+                    utteranceId = idPrefix.concat(String.valueOf(i));
                 } else {
-                    utteranceId = suffix.concat(String.valueOf(i)).concat(UTTERANCE_SUFFIX_AS_CHUNK);
+                    utteranceId = idPrefix.concat(String.valueOf(i)).concat(UTTERANCE_SUFFIX_AS_CHUNK);
                 }
 
                 // The same map is reused, and the id entry is overwritten before each queued
@@ -114,14 +114,14 @@ public class TextToSpeechController {
                 mTts.speak(chunks.get(i), TextToSpeech.QUEUE_ADD, param);
             }
         } else {
-            param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, suffix);
+            param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, idPrefix);
             mTts.speak(tmpText, TextToSpeech.QUEUE_FLUSH, param);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void speakOnNewDevices(int position, boolean isLastSection) {
-        String suffix = getSuffix(position, isLastSection);
+        String idPrefix = getUtteranceIdPrefix(position, isLastSection);
         currentIndexSpeaking = position;
         String textToRead = tableOfContents.get(position).replace("=", "");
         Log.d(LOG_TAG, "Length of section: " + textToRead.length());
@@ -130,37 +130,37 @@ public class TextToSpeechController {
             List<String> chunks = splitInChunks(textToRead, 2000);
             // Flush the queue and speak the first chunk.
 
-            String utteranceId = suffix.concat("0").concat(UTTERANCE_SUFFIX_AS_CHUNK);
+            String utteranceId = idPrefix.concat("0").concat(UTTERANCE_SUFFIX_AS_CHUNK);
             mTts.speak(chunks.get(0), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
 
             int idx_final_chunk_utterance = chunks.size() - 1;
             // Append on the TTS Queue all the remaining chunks
             for (int i = 1; i <= idx_final_chunk_utterance; i++) {
                 if (i == idx_final_chunk_utterance) {
-                    utteranceId = suffix.concat(String.valueOf(i));
+                    utteranceId = idPrefix.concat(String.valueOf(i));
                 } else {
-                    utteranceId = suffix.concat(String.valueOf(i)).concat(UTTERANCE_SUFFIX_AS_CHUNK);
+                    utteranceId = idPrefix.concat(String.valueOf(i)).concat(UTTERANCE_SUFFIX_AS_CHUNK);
                 }
                 mTts.speak(chunks.get(i), TextToSpeech.QUEUE_ADD, null, utteranceId);
             }
         } else {
             Log.d(LOG_TAG, "Text length is < 2000flush the queue and speaks.");
-            mTts.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, suffix);
+            mTts.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, idPrefix);
         }
     }
 
     /**
      * The last section always gets the final marker in place of its index.
      */
-    private String getSuffix(int position, boolean isThelastSection) {
-        String suffix;
+    private String getUtteranceIdPrefix(int position, boolean isThelastSection) {
+        String idPrefix;
 
         if (isThelastSection) {
-            suffix = UTTERANCE_FINAL_MARKER;
+            idPrefix = UTTERANCE_FINAL_MARKER;
         } else {
-            suffix = String.valueOf(position);
+            idPrefix = String.valueOf(position);
         }
-        return suffix;
+        return idPrefix;
     }
 
     /**
